@@ -116,9 +116,8 @@ public class ObbTools {
 	*/
 	public void RestartApp() {
 		Log.i( getClass().getName(), "Restarting app..." );
-		// Reuses the launching intent so the same activity restarts. Its flags are also passed as
-		// the PendingIntent flags.
-		PendingIntent RESTART_INTENT = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), activity.getIntent().getFlags() );       
+		// Reuses the launching intent, with its own flags, so the same activity restarts.
+		PendingIntent RESTART_INTENT = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );       
 		AlarmManager mgr = (AlarmManager)activity.getSystemService( Context.ALARM_SERVICE );
 		// The alarm fires about 1000 ms later on wall-clock time. RTC does not wake a sleeping
 		// device.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.Intent;
 import com.branenix.fixcrash.FixCrash;
 import java.io.File;
 import java.security.Permission;
@@ -77,6 +78,7 @@ public class ObbToolsTest {
 			@Override public void checkExit( int code ) { status[0] = code; throw new SecurityException(); }
 		} );
 		long now = System.currentTimeMillis();
+		activity.getIntent().addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP ); // same bit as PendingIntent.FLAG_NO_CREATE
 		try {
 			tools.RestartApp();
 			fail();
