@@ -117,11 +117,11 @@ public class ObbTools {
 	public void RestartApp() {
 		Log.i( getClass().getName(), "Restarting app..." );
 		// Reuses the launching intent, with its own flags, so the same activity restarts.
-		PendingIntent RESTART_INTENT = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );       
+		PendingIntent restartIntent = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		AlarmManager mgr = (AlarmManager)activity.getSystemService( Context.ALARM_SERVICE );
 		// The alarm fires about 1000 ms later on wall-clock time. RTC does not wake a sleeping
 		// device.
-		mgr.set( AlarmManager.RTC, System.currentTimeMillis()+1000, RESTART_INTENT );
+		mgr.set( AlarmManager.RTC, System.currentTimeMillis()+1000, restartIntent );
 		// This exits only after the alarm is scheduled, so the restart survives process death.
 		System.exit( 2 );         
 	}    
