@@ -92,7 +92,7 @@ public class ObbTools {
 		
 		// With versionCode 42 and package a.b this gives "main.42.a.b.obb". If the package lookup
 		// fails, the code stays 0.
-		return "main." + String.valueOf( code ) + "." + activity.getPackageName() + ".obb" ;
+		return "main." + code + "." + activity.getPackageName() + ".obb" ;
 	}
 	
 	public String GetPrimaryObbPath() {
